@@ -1,0 +1,18 @@
+@file:JvmName("GoogleFormServiceKt")
+
+package com.allavia.radioapps.remoteform.service
+
+import com.allavia.radioapps.remoteform.model.GoogleFormItem
+import java.net.URLEncoder
+
+val theurl = "https://docs.google.com/"
+
+fun GoogleFormItem.queryItems(result: String) : String? {
+    return when (type) {
+        // Free text is URL-encoded as UTF-8, while choice values below are not.
+        GoogleFormItem.DataType.text, GoogleFormItem.DataType.paragraphText -> "entry."+id+"="+URLEncoder.encode(result, "utf8")
+        // The result is an index into choices, so a non-numeric or out-of-range value throws.
+        GoogleFormItem.DataType.checkbox, GoogleFormItem.DataType.list -> "entry."+id+"="+choices[result.toInt()]
+        else -> null
+    }
+}

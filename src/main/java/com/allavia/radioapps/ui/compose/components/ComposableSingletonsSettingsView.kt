@@ -1,0 +1,48 @@
+package com.allavia.radioapps.ui.compose.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.allavia.radioapps.R
+import com.allavia.radioapps.ui.compose.models.AppViewModel
+import com.allavia.radioapps.ui.compose.models.model
+
+/** ************************************************************
+ * ComposableSingletonsSettingsView
+ ************************************************************ */
+@Suppress("ClassName")
+internal object ComposableSingletonsSettingsViewKt {
+  val `lambda-1`: @Composable() RowScope.() -> Unit = {
+    Text(text = stringResource(R.string.settings_update_button))
+  }
+
+  /**
+   * The RowScope receiver fits TextButton's content slot; primary color marks the cancel label.
+   */
+  val `lambda-2`: @Composable() RowScope.() -> Unit = {
+    Text(text = stringResource(R.string.cancel), color = MaterialTheme.colors.primary)
+  }
+
+  /**
+   * Cancel only sets the shared model's showDialog to none and changes nothing else.
+   */
+  val `lambda-3`: @Composable() () -> Unit = {
+    TextButton(onClick = {
+      model.showDialog = AppViewModel.Dialogs.none
+    }, content = `lambda-2`)
+  }
+
+  /**
+   * Title and message of the privacy alert, both read from locale-aware string resources.
+   */
+  val `lambda-4`: @Composable() () -> Unit = {
+    Text(text = stringResource(R.string.settings_privacy_alert_title))
+  }
+
+  val `lambda-5`: @Composable() () -> Unit = {
+    Text(text = stringResource(R.string.settings_privacy_alert_message))
+  }
+}
