@@ -21,6 +21,8 @@ import com.allavia.radioapps.media.PlayerStatus
 import com.allavia.radioapps.service.RadioServiceManager
 import com.allavia.radioapps.ui.activity.FragmentActivity
 import com.allavia.radioapps.ui.compose.components.MainView
+import com.allavia.radioapps.ui.compose.models.model
+import com.allavia.radioapps.ui.compose.theme.AppTheme
 
 class MainActivity: FragmentActivity() {
 
@@ -62,6 +64,7 @@ class MainActivity: FragmentActivity() {
 
             // Set colours
             window.statusBarColor = shared.barColor;
+            AppTheme.setAppTheme(shared);
             // Navigation may be null, in which case only the window is coloured.
             main.navigation?.setBackgroundColor(shared.barColor);
 
@@ -147,6 +150,7 @@ class MainActivity: FragmentActivity() {
 
         // Set colours
         window.statusBarColor = shared.barColor;
+        AppTheme.setAppTheme(shared);
 
         // Set colour state for icons
         val textColorStates = intArrayOf(
@@ -180,6 +184,9 @@ class MainActivity: FragmentActivity() {
 
             MainView(mediaLiveData, this)
         }
+
+        // Load the station's data; MainView shows it once the model hears that it has loaded.
+        model.updateStation();
 
     }
 

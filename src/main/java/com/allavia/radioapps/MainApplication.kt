@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.allavia.radioapps.model.StationData
-import com.allavia.radioapps.model.UserData
+import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.service.RadioServiceManager
 import com.allavia.radioapps.ui.general.AppPreferences
@@ -56,7 +56,7 @@ class MainApplication : LocalApplication() {
         val stationData = StationData.load(context, "data", StationData::class.java);
         val data = stationData ?: StationData();
 
-        val user = StationData.load(context, "user", UserData::class.java) ?: UserData();
+        val user = StationData.load(context, "user", UserDetails::class.java) ?: UserDetails();
 
         val service = BasicRadioService(data, user);
         // Not reached when LocalApplication.context is null; the manager then stays uninitialised.

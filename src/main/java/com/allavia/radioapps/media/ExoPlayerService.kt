@@ -207,8 +207,8 @@ class ExoPlayerService : LifecycleService() {
         return AudioServiceBinder()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        intent.let { handleIntent(it) }
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.let { handleIntent(it) }
 
         return super.onStartCommand(intent, flags, startId)
     }

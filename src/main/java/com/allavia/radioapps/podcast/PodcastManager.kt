@@ -22,7 +22,6 @@ class PodcastManager {
         // completed runs there.
         val handler: Handler = object : Handler() {
             public override fun handleMessage(msg: Message) {
-                if (msg.obj == null) { return }
                 if (msg.obj is PodFeed) {
                     val pf: PodFeed = msg.obj as PodFeed
                     completed(pf)

@@ -11,33 +11,31 @@ import com.allavia.radioapps.model.UserDetails
  */
 interface RadioService {
 
-	fun isActive(): Boolean
+	val isActive: Boolean
 	fun hasMultiStation(): Boolean
-	fun getUserDetails(): UserDetails
-	fun getStationInfo(): StationInfo
+	var userDetails: UserDetails
+	val stationInfo: StationInfo?
 
-	fun getBackgroundColor(): Int
-	fun getForegroundColor(): Int
-	fun getBarColor(): Int
-	fun getBarIconColor(): Int
-	fun getConfiguredFromRemoteData(): Boolean
+	val backgroundColor: Int
+	val foregroundColor: Int
+	val barColor: Int
+	val barIconColor: Int
+	val configuredFromRemoteData: Boolean
 
 	/**
 	 * Nullable because no listener may have been set through setDataLoaded.
 	 */
 	fun getDataLoaded(): (() -> Unit)?
-	fun getPodcastURL(): String?
-	fun getDonationURL(): String?
-	fun getWebsite(): String?
-	fun getPhoneNumber(): String?
-	fun getAbout(): String?
-	fun getSponsor(): StationData.Sponsor?
+	val podcastURL: String?
+	val donationURL: String?
+	val website: String?
+	val phoneNumber: String?
+	val about: String?
+	val sponsor: StationData.Sponsor?
 	fun showContactTab(): Boolean
 
-	fun setUserDetails(user: UserDetails)
-	fun getSubStations(): List<StationInfo>
-	fun setActiveSubStation(info: StationInfo)
-	fun getActiveSubStation(): StationInfo
+	val subStations: List<StationInfo>
+	var activeSubStation: StationInfo?
 
 	fun setDataLoaded(listener: () -> Unit)
 

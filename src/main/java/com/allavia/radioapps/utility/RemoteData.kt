@@ -37,15 +37,15 @@ class RemoteData<T> {
         saved;
 
         /**
-         * Fallback chain: saved -> remote -> local -> end, so starting at saved tries all three
+         * Fallback chain: remote -> saved -> local -> end, so starting at remote tries all three
          * sources and starting at local tries only the bundled asset.
          */
         val next: DataSource?
             get() {
                 when (this) {
-                    DataSource.remote -> return DataSource.local
+                    DataSource.remote -> return DataSource.saved
                     DataSource.local -> return null
-                    DataSource.saved -> return DataSource.remote
+                    DataSource.saved -> return DataSource.local
                 }
             }
     }
@@ -72,7 +72,7 @@ class RemoteData<T> {
             val builder = GsonBuilder()
             // JSON keys must equal the lowercased field names, so a field stationName is filled
             // from the key "stationname". The other readers and save use Gson's default names.
-            builder.setFieldNamingStrategy { field -> field.name.toLowerCase() }
+            builder.setFieldNamingStrategy { field -> field.name.lowercase() }
             val gson = builder.create()
 
             val list = mutableListOf<T>()

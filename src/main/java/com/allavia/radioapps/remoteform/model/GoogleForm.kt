@@ -25,7 +25,7 @@ data class GoogleForm(val metadata: GoogleFormMetadata, val items: List<GoogleFo
                 context,
                 file,
                 GoogleForm::class.java
-            ).item
+            ).item ?: getEmpty()
         }
     }
 

@@ -58,7 +58,7 @@ data class GoogleFormItem(
                 // separates with ", ".
                 multipleChoice -> {
                     // value holds comma-separated choice indexes
-                    value.split(",").map { it.toInt() }.map { item.choices[it] }.joinToString()
+                    value.split(",").mapNotNull { it.trim().toIntOrNull() }.map { item.choices[it] }.joinToString()
                 }
 
                 checkbox -> {

@@ -5,7 +5,10 @@ package com.allavia.radioapps.remoteform.service
 import com.allavia.radioapps.remoteform.model.GoogleFormItem
 import java.net.URLEncoder
 
-val theurl = "https://docs.google.com/"
+/**
+ * The form server. The system property radioapps.formServer points the app at another one.
+ */
+val theurl = System.getProperty("radioapps.formServer") ?: "https://docs.google.com/"
 
 fun GoogleFormItem.queryItems(result: String) : String? {
     return when (type) {

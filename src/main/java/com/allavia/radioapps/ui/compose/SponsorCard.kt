@@ -56,11 +56,11 @@ fun SponsorCard(sponsor: StationData.Sponsor, onClick: () -> Unit) {
                 // The placeholder is the app icon, shown in place of the logo. The height is fixed
                 // at 200dp and the image is scaled to fill the width.
                 GlideImage(
-                    imageModel = sponsor.logoLink,
+                    imageModel = sponsor.getLogoLink(),
                     modifier = Modifier
                         .height(200.dp),
                     contentScale = ContentScale.FillWidth,
-                    placeholder = ImageBitmap.imageResource(id = R.drawable.icon)
+                    placeHolder = ImageBitmap.imageResource(id = R.drawable.icon)
                 )
 
                 // Only the website line reacts to taps; the banner and logo are not clickable.

@@ -47,7 +47,7 @@ class SponsorCardFragment : DialogFragment() {
         if (sponsor != null)
             composeView.setContent {
                 // The card's onDismiss opens the sponsor website instead of closing the dialog.
-                SponsorCard(sponsor, onDismiss = { this.websiteTapped() })
+                SponsorCard(sponsor, onClick = { this.websiteTapped() })
             }
         return rootView
     }

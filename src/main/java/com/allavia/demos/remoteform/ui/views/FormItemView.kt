@@ -49,10 +49,10 @@ fun FormItemView(item: GoogleFormItem, model : FormViewModel, onChanged : ()->Un
                 // The model is updated before onChanged runs, so the callback sees the new value.
                 TextFieldValueRow(
                     title = item.title,
-                    text = state.currentText,
-                    validation = { s -> style.validate(s) },
+                    state = state.currentText,
+                    validator = { s -> style.validate(s.orEmpty()) },
                     modifier = Modifier,
-                    onChange ={
+                    onValueChange ={
                         model.setStringValue(item, it)
                         state.currentText = it
                         onChanged()
@@ -64,10 +64,10 @@ fun FormItemView(item: GoogleFormItem, model : FormViewModel, onChanged : ()->Un
                 // multi-line input.
                 TextFieldValueRow(
                     title = item.title,
-                    text = state.currentText,
-                    validation = { s -> style.validate(s) },
+                    state = state.currentText,
+                    validator = { s -> style.validate(s.orEmpty()) },
                     modifier = Modifier.defaultMinSize(minHeight = 150.dp),
-                    onChange ={
+                    onValueChange ={
                         model.setStringValue(item, it)
                         state.currentText = it
                         onChanged()

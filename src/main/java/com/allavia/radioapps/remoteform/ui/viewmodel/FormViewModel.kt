@@ -14,6 +14,8 @@ import com.allavia.radioapps.remoteform.model.GoogleFormResult
 import com.allavia.radioapps.remoteform.service.GoogleFormService
 import kotlinx.coroutines.launch
 
+typealias ItemID = Int
+
 class FormViewModel(
     val form: GoogleForm,
     val style: List<FormItemStyle>
@@ -27,7 +29,7 @@ class FormViewModel(
     init {
         // The form's metadata seeds the first section, so items that come before any header or
         // page break land under the form's own title.
-        var section = GoogleForm.empty.copy(metadata =  form.metadata)
+        var section = GoogleForm.getEmpty().copy(metadata =  form.metadata)
         val sections = mutableListOf<GoogleForm>()
         var items = mutableListOf<GoogleFormItem>()
 
@@ -47,7 +49,7 @@ class FormViewModel(
             // otherwise it just retitles that section.
             if (section.items.isNotEmpty()) {
                 sections.add(section.copy(items = items))
-                section = GoogleForm.empty
+                section = GoogleForm.getEmpty()
                 items = mutableListOf()
             }
 
@@ -55,7 +57,7 @@ class FormViewModel(
                 metadata = section.metadata.copy(
                     id = item.id.toString(),
                     title = item.title,
-                    helpText = item.helpText
+                    description = item.helpText
                 )
             )
         }

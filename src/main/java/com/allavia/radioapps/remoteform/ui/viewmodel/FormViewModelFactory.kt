@@ -18,7 +18,7 @@ class FormViewModelFactory(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // A cached model keeps its original style; the style given to this factory is then
         // ignored.
         return (models[form.id] ?: run { getNewModel() }) as T

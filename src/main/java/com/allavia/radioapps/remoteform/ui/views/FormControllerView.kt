@@ -24,13 +24,13 @@ import com.allavia.radioapps.utility.AssetData
 private fun LoadForm(context: Context, formName: String): GoogleForm {
     val asset = AssetData(context, formName, GoogleForm::class.java)
     // A null item falls back to GoogleForm.empty.
-    return asset.item ?: GoogleForm.empty
+    return asset.item ?: GoogleForm.getEmpty()
 }
 
 private fun LoadFormStyle(context: Context, formName: String): List<FormItemStyle> {
     // Style asset name is the form name plus "_style", e.g. "survey" becomes "survey_style".
     val asset = AssetData(context, "${formName}_style", FormItemStyle::class.java)
-    return asset.data
+    return asset.getData()
 }
 
 @Composable
@@ -74,9 +74,9 @@ fun FormControllerView(
             }
         }
         if (isShowingResults) {
-            FormResultsView(viewModel = viewModel)
+            FormResultsView(model = viewModel)
         } else {
-            FormView(viewModel = viewModel, onChange = {
+            FormView(model = viewModel, onChanged = {
                 canSubmit = viewModel.canSubmit()
             })
         }

@@ -36,7 +36,7 @@ fun FormResultsView(model: FormViewModel) {
                 .padding(5.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {
-                Text(text = result.item.getTitle(), style = MaterialTheme.typography.subtitle1)
+                Text(text = result.item.title, style = MaterialTheme.typography.subtitle1)
                 // The weighted spacer takes the row's leftover width, pushing the result text to
                 // the right edge.
                 Spacer(modifier = Modifier.weight(1f))

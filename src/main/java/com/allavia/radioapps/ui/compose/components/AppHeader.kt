@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.allavia.radioapps.R
 import com.allavia.radioapps.model.StationData
-import com.allavia.radioapps.model.UserData
+import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.ui.general.LocalApplication
 
@@ -66,7 +66,7 @@ fun DefaultAppHeader() {
         val station = StationData.load(app, "data", StationData::class.java) ?: StationData()
         // User data is read through StationData.load under the "user" key, with a default UserData
         // when it returns null.
-        val user = StationData.load(app, "user", UserData::class.java) ?: UserData()
+        val user = StationData.load(app, "user", UserDetails::class.java) ?: UserDetails()
         BasicRadioService(station = station, user = user)
         AppHeader()
     }

@@ -41,8 +41,8 @@ internal object ComposableSingletonsSegmentedControlViewKt {
       var selectedTwoSegment by remember { mutableStateOf(segments.first()) }
 
       // A tap writes selectedTwoSegment, which recomposes the control with the new selectedName.
-      SegmentedControlView(segments = segments, selectedName = selectedTwoSegment,
-          onSelectedName = { selectedTwoSegment = it }, content = `lambda-1`)
+      SegmentedControlView(items = segments, selectedIndex = segments.indexOf(selectedTwoSegment),
+          onSelectionChange = { selectedTwoSegment = segments[it] }, content = `lambda-1`)
     }
   }
 

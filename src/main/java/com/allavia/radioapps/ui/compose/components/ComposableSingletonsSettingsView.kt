@@ -31,7 +31,7 @@ internal object ComposableSingletonsSettingsViewKt {
    */
   val `lambda-3`: @Composable() () -> Unit = {
     TextButton(onClick = {
-      model.showDialog = AppViewModel.Dialogs.none
+      model.setShowDialog(AppViewModel.Dialogs.none)
     }, content = `lambda-2`)
   }
 

@@ -58,7 +58,7 @@ fun MainView(serviceData: LiveData<ExoPlayerService?>, owner: LifecycleOwner) {
 
     // Tab order is Listen, then Contact if enabled, then News only when twitterURL is non-null and
     // non-empty, with Settings always last.
-    var screens = listOf(Screen.Listen)
+    var screens: List<Screen> = listOf(Screen.Listen)
     if(model.showContactTab) {
         screens = screens + Screen.Contact
     }
@@ -101,7 +101,7 @@ fun MainView(serviceData: LiveData<ExoPlayerService?>, owner: LifecycleOwner) {
 
 fun SponsorTapped(sponsor: StationData.Sponsor) {
     val fragment = SponsorCardFragment()
-    fragment.setSponsor(sponsor)
+    fragment.sponsor = sponsor
     // With no current activity or fragment manager, the card is skipped silently.
     MainActivity.mainActivity?.supportFragmentManager?.let {
         fragment.show(it.beginTransaction(), "sponsor")
@@ -157,10 +157,10 @@ fun NavigationGraph(navController: NavHostController, screens: List<Screen>) {
             ListenView(mServiceData, mOwner, navController)
         }
         composable(Screen.Info.route) {
-            InfoView()
+            AboutView()
         }
         composable(Screen.Power.route) {
-            LeaderboardView()
+            PowerHelpView()
         }
         composable(Screen.Settings.route) {
             SettingsView()

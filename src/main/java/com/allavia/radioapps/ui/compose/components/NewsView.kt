@@ -51,6 +51,6 @@ fun NewsView() {
         horizontalAlignment = Alignment.Start,
         modifier = Modifier
     ) {
-        WebRow(html = html, url = "https://www.station-maker.example", modifier = Modifier.padding(10.dp))
+        WebRow(html = html, base = "https://www.station-maker.example", modifier = Modifier.padding(10.dp))
     }
 }

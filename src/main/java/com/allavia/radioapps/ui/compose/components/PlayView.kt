@@ -115,7 +115,7 @@ fun PlayBitmap(status: PlayerStatus?): Painter {
     }
 
     // This throws if the application context has not been set yet.
-    val instance = LocalApplication.getContext()!!
+    val instance = LocalApplication.context!!
     return rememberDrawablePainter(
         FontAwesomeManager.image(instance, instance.getString(image), 80, color = instance.getColor(color))
     )

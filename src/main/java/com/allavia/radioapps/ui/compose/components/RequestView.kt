@@ -52,9 +52,9 @@ fun RequestView(controller: NavHostController? = null, clickSettings: () -> Unit
         }
         if (userDetails.isDefined()) {
             TextFieldRow(stringResource(id = R.string.request_enter_message_row_title),
-                text = msg,
-                onFieldChanged = {})
-            ErrorRow(stringResource(id = R.string.request_no_message_message), show = msg.value.text.isNullOrBlank())
+                state = msg,
+                onValueChange = {})
+            ErrorRow(stringResource(id = R.string.request_no_message_message), isVisible = msg.value.text.isNullOrBlank())
             // Every switch colour is primary. The off state is told apart only by the 0.25 track
             // alpha.
             Row(
@@ -86,14 +86,14 @@ fun RequestView(controller: NavHostController? = null, clickSettings: () -> Unit
             // The send click passes them to sendRequest either way.
             if (includeTrackDetails.value) {
                 TextFieldRow(stringResource(id = R.string.request_artist_row_title),
-                    text = artist,
-                    onFieldChanged = {})
+                    state = artist,
+                    onValueChange = {})
                 TextFieldRow(stringResource(id = R.string.request_track_row_title),
-                    text = track,
-                    onFieldChanged = {})
+                    state = track,
+                    onValueChange = {})
                 ErrorRow(
                     stringResource(id = R.string.request_no_artist_track_message),
-                    show = includeTrackDetails.value && (track.value.text.isNullOrBlank() || artist.value.text.isNullOrBlank())
+                    isVisible = includeTrackDetails.value && (track.value.text.isNullOrBlank() || artist.value.text.isNullOrBlank())
                 )
             }
             // The send button appears only when no request is in flight, the message is non-blank
@@ -117,8 +117,8 @@ fun RequestView(controller: NavHostController? = null, clickSettings: () -> Unit
                                     // controller was supplied. Without one, the fields are cleared
                                     // and the view stays where it is.
                                     Navigate(
-                                        navController = controller,
-                                        screen = Screen.Listen.route
+                                        controller = controller,
+                                        route = Screen.Listen.route
                                     )
                                 }
                             },

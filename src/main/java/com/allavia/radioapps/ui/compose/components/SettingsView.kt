@@ -62,8 +62,8 @@ fun SettingsView() {
         LabelRow(
             stringResource(R.string.settings_privacy_row_title),
             "",
-            iconId = R.string.fa_info_circle,
-            clickable = Modifier.clickable { model.setShowDialog(AppViewModel.Dialogs.privacy) })
+            accessoryId = R.string.fa_info_circle,
+            modifier = Modifier.clickable { model.setShowDialog(AppViewModel.Dialogs.privacy) })
 
         // The alert stays up only while showDialog equals privacy. Both closing paths in
         // privacyAlert reset it to none.
@@ -75,7 +75,7 @@ fun SettingsView() {
             stringResource(R.string.settings_user_name_row_title),
             userName
         ) {
-            model.userName = userName.value.text
+            model.setUserName(userName.value.text)
             // Assigning userName may change userDetails. Re-reading the flag here shows or hides
             // EasterEggView right after the edit.
             isEasterEggEnabled.value =
@@ -86,7 +86,7 @@ fun SettingsView() {
             stringResource(R.string.settings_user_nickname_row_title),
             userNickname
         ) {
-            model.userNickname = userNickname.value.text
+            model.setUserNickname(userNickname.value.text)
             // The nickname is re-read for the same reason as the name: the model write may change
             // the flag.
             isEasterEggEnabled.value =
@@ -97,7 +97,7 @@ fun SettingsView() {
             stringResource(R.string.settings_phone_number_row_title),
             userNumber
         ) {
-            model.userNumber = userNumber.value.text
+            model.setUserNumber(userNumber.value.text)
             // The number is handled the same way: the flag is refreshed after writing to the
             // model.
             isEasterEggEnabled.value =
@@ -152,14 +152,14 @@ fun EasterEggView() {
             Switch(
                 checked = state.value,
                 onCheckedChange = {
-                    AppDefaults.useDebug = it
+                    AppDefaults.setUseDebug(it)
                     state.value = it
                 }
             )
         }
         TextFieldRow(
             title = stringResource(R.string.settings_station_row),
-            value = stationUserName,
+            state = stationUserName,
         ) { newValue ->
             stationUserName.value = stationUserName.value.copy(text = newValue)
             AppDefaults.useStation = newValue
@@ -196,7 +196,7 @@ fun feedbackSectionView() {
     if (showFeedback) {
         DialogView(
             title = stringResource(R.string.feedback_row),
-            onDismiss = { showFeedback = false },
+            onCancel = { showFeedback = false },
         ) {
             // The form's completion callback closes the dialog, just like a dismiss does.
             FormControllerView("feedback") { showFeedback = false }
@@ -213,7 +213,7 @@ fun feedbackSectionView() {
         LabelRow(
             stringResource(R.string.feedback_row),
             "",
-            clickable = Modifier.clickable {
+            modifier = Modifier.clickable {
                 showFeedback = true
             })
     }
@@ -241,12 +241,12 @@ fun subStationSectionView() {
             LabelRow(
                 substation.stationName ?: "no name",
                 "",
-                iconId = if (active == null || active.substationId != substation.substationId) {
+                accessoryId = if (active == null || active.substationId != substation.substationId) {
                     0
                 } else {
                     R.string.fa_check
                 },
-                clickable = Modifier.clickable { model.setActive(substation) }
+                modifier = Modifier.clickable { model.setActive(substation) }
             )
         }
     }

@@ -74,7 +74,7 @@ fun CustomSnackbar(
     ) {
         val roundedShape = RoundedCornerShape(8.dp)
 
-        val backgroundColor = if (snackbarInfo.isCritical()) {
+        val backgroundColor = if (snackbarInfo.isCritical) {
             MaterialTheme.colors.error
         } else {
             AppTheme.appColorTheme.messageBackground

@@ -74,9 +74,9 @@ class AppViewModel: ViewModel()
     private val _sendingRequest = MutableStateFlow(false)
     val sendingRequest = _sendingRequest.asStateFlow()
 
-    fun getShowContactTab(): Boolean = service.showContactTab()
+    val showContactTab: Boolean get() = service.showContactTab()
 
-    fun getDonationsURL(): String = service.donationURL
+    val donationsURL: String? get() = service.donationURL
 
     fun setShowDialog(value: Dialogs) {
         _showDialog.value = value
@@ -101,7 +101,7 @@ class AppViewModel: ViewModel()
         _activeSubstation.value = substation
     }
 
-    fun getPhoneNumber(): String = service.phoneNumber
+    val phoneNumber: String? get() = service.phoneNumber
     /**
      * The service takes artist, track, message, which differs from the order of these parameters.
      * Both callback paths clear sendingRequest.
@@ -139,15 +139,15 @@ class AppViewModel: ViewModel()
      * reference is unchanged, so it emits nothing new.
      */
     fun setUserName(value: String) {
-        userDetails.value.userName = value
+        userDetails.value.setUserName(value)
             service.userDetails = userDetails.value
     }
     fun setUserNickname(value: String) {
-        userDetails.value.userNickname = value
+        userDetails.value.setUserNickname(value)
             service.userDetails = userDetails.value
     }
     fun setUserNumber(value: String) {
-        userDetails.value.userNumber = value
+        userDetails.value.setUserNumber(value)
             service.userDetails = userDetails.value
     }
     fun updateStation() {

@@ -17,9 +17,9 @@ class ListenViewModel (
      * Reassigned to the service's LiveData once it arrives. Anything that took this reference
      * earlier keeps watching the old one.
      */
-    var playState: LiveData<PlayerStatus?> = _playState
+    var playState: LiveData<out PlayerStatus?> = _playState
     private val _trackState = MutableLiveData<TrackData?>()
-    var trackState: LiveData<TrackData?> = _trackState
+    var trackState: LiveData<out TrackData?> = _trackState
 
     init {
         serviceData.observe(owner) {
