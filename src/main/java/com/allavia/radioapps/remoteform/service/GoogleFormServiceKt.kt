@@ -8,7 +8,7 @@ import java.net.URLEncoder
 /**
  * The form server. The system property radioapps.formServer points the app at another one.
  */
-val theurl = System.getProperty("radioapps.formServer") ?: "https://docs.google.com/"
+val theurl: String get() = System.getProperty("radioapps.formServer") ?: "https://docs.google.com/"
 
 fun GoogleFormItem.queryItems(result: String) : String? {
     return when (type) {
