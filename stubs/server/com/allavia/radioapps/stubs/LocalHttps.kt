@@ -1,58 +1,107 @@
 /*
- * Part of the stand-ins for the servers that the app talks to: an HTTPS server on this machine whose
- * certificate is made at run time, and the trust in it that the run installs for the app's clients.
+ * Part of the stand-ins for the servers that the app talks to: a small HTTPS/1.1 server on this
+ * machine, one request for each connection, whose certificate is made at run time, and the trust in
+ * it that the run installs for the app's clients. Header names go out exactly as given, as stream
+ * servers send them.
  */
 package com.allavia.radioapps.stubs
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import java.io.BufferedInputStream
 import java.io.File
-import java.net.InetSocketAddress
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URLDecoder
 import java.security.KeyStore
-import java.util.concurrent.Executors
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import kotlin.concurrent.thread
 
-object LocalHttps {
-    private val certificate: HeldCertificate by lazy {
-        HeldCertificate.Builder().addSubjectAlternativeName("localhost").build().also { trust(it) }
-    }
+class LocalHttps(private val handle: (Request) -> Unit) : AutoCloseable {
 
-    /** Makes HttpsURLConnection and new OkHttp clients of this JVM trust the run's certificate. */
-    private fun trust(certificate: HeldCertificate) {
-        val client = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate)
-            .addPlatformTrustedCertificates().build()
-        SSLContext.setDefault(client.sslContext())
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory())
-        val store = File.createTempFile("stand-in", ".p12").apply { deleteOnExit() }
-        KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("stand-in", certificate.certificate)
-            store.outputStream().use { store(it, "stand-in".toCharArray()) }
+    class Request(val method: String, val target: String, val headers: Map<String, String>, val body: ByteArray,
+                  val output: OutputStream) {
+        val path: String get() = target.substringBefore('?')
+        val query: String get() = URLDecoder.decode(target.substringAfter('?', ""), "UTF-8")
+
+        fun head(code: Int, headers: Map<String, String>) {
+            val lines = headers.entries.joinToString("") { "${it.key}: ${it.value}\r\n" }
+            output.write("HTTP/1.1 $code Stand-in\r\n${lines}Connection: close\r\n\r\n".toByteArray())
         }
-        System.setProperty("javax.net.ssl.trustStore", store.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+
+        fun reply(code: Int, body: ByteArray = ByteArray(0), type: String = "text/plain") {
+            head(code, mapOf("Content-Type" to type, "Content-Length" to body.size.toString()))
+            output.write(body)
+            output.flush()
+        }
     }
 
-    /** An HTTPS server on a free port of localhost, not yet started. */
-    fun server(): HttpsServer {
-        val server = HttpsServer.create(InetSocketAddress("localhost", 0), 0)
-        val handshake = HandshakeCertificates.Builder().heldCertificate(certificate).build()
-        server.httpsConfigurator = HttpsConfigurator(handshake.sslContext())
-        server.executor = Executors.newCachedThreadPool()
-        return server
+    private val socket: ServerSocket =
+        context.serverSocketFactory.createServerSocket(0, 50, InetAddress.getLoopbackAddress())
+
+    val url: String get() = "https://localhost:${socket.localPort}/"
+
+    fun start(): LocalHttps {
+        thread(isDaemon = true) {
+            while (!socket.isClosed) {
+                val client = try { socket.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) {
+                    try {
+                        client.use { handle(read(BufferedInputStream(it.getInputStream()), it.getOutputStream())) }
+                    } catch (e: Exception) {
+                        // The client went away.
+                    }
+                }
+            }
+        }
+        return this
     }
 
-    fun url(server: HttpsServer) = "https://localhost:${server.address.port}/"
+    override fun close() = socket.close()
 
-    fun reply(exchange: HttpExchange, code: Int, body: ByteArray = ByteArray(0), type: String = "text/plain") {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
-        if (body.isNotEmpty()) exchange.responseBody.use { it.write(body) }
-        exchange.close()
+    private fun read(input: InputStream, output: OutputStream): Request {
+        fun line(): String {
+            val bytes = StringBuilder()
+            while (true) {
+                val c = input.read()
+                if (c < 0 || c == '\n'.code) return bytes.toString().trimEnd('\r')
+                bytes.append(c.toChar())
+            }
+        }
+        val (method, target) = line().split(" ")
+        val headers = generateSequence { line().takeIf { it.isNotEmpty() } }
+            .associate { it.substringBefore(':').lowercase() to it.substringAfter(':').trim() }
+        val body = input.readNBytes(headers["content-length"]?.toInt() ?: 0)
+        return Request(method, target, headers, body, output)
+    }
+
+    companion object {
+        private val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+        private val context: SSLContext = HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()
+
+        init {
+            trust()
+        }
+
+        /** Makes HttpsURLConnection and new OkHttp clients of this JVM trust the run's certificate. */
+        private fun trust() {
+            val client = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate)
+                .addPlatformTrustedCertificates().build()
+            SSLContext.setDefault(client.sslContext())
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory())
+            val store = File.createTempFile("stand-in", ".p12").apply { deleteOnExit() }
+            KeyStore.getInstance("PKCS12").apply {
+                load(null, null)
+                setCertificateEntry("stand-in", certificate.certificate)
+                store.outputStream().use { store(it, "stand-in".toCharArray()) }
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "stand-in")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
     }
 }

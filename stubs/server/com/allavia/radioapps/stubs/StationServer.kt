@@ -6,9 +6,7 @@
  */
 package com.allavia.radioapps.stubs
 
-import com.sun.net.httpserver.HttpExchange
 import java.io.File
-import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
@@ -16,7 +14,14 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 class StationServer(private val root: File = File("stubs/server/files")) : AutoCloseable {
-    private val server = LocalHttps.server()
+    private val server = LocalHttps { request ->
+        requests.add("${request.method} ${request.path}")
+        when {
+            request.path == "/request" -> message(request)
+            request.path.startsWith("/stream/") -> stream(request)
+            else -> file(request)
+        }
+    }
 
     /** Each request as "METHOD /path". */
     val requests = CopyOnWriteArrayList<String>()
@@ -30,22 +35,7 @@ class StationServer(private val root: File = File("stubs/server/files")) : AutoC
     /** The track title that the stream carries. */
     @Volatile var trackTitle = "Station tone"
 
-    val url: String get() = LocalHttps.url(server)
-
-    init {
-        server.createContext("/") { exchange ->
-            requests.add("${exchange.requestMethod} ${exchange.requestURI.path}")
-            try {
-                when {
-                    exchange.requestURI.path == "/request" -> message(exchange)
-                    exchange.requestURI.path.startsWith("/stream/") -> stream(exchange)
-                    else -> file(exchange)
-                }
-            } catch (e: IOException) {
-                exchange.close()
-            }
-        }
-    }
+    val url: String get() = server.url
 
     fun start(): StationServer {
         server.start()
@@ -53,67 +43,61 @@ class StationServer(private val root: File = File("stubs/server/files")) : AutoC
         return this
     }
 
-    override fun close() = server.stop(0)
+    override fun close() = server.close()
 
-    private fun file(exchange: HttpExchange) {
-        val file = File(root, exchange.requestURI.path.removePrefix("/"))
-        if (!file.isFile) return LocalHttps.reply(exchange, 404)
-        if (file.name.endsWith(".json")) {
-            LocalHttps.reply(exchange, 200, file.readText().replace("{server}", url).toByteArray(), "application/json")
-        } else {
-            LocalHttps.reply(exchange, 200, file.readBytes(), "image/png")
+    private fun file(request: LocalHttps.Request) {
+        val file = File(root, request.path.removePrefix("/"))
+        when {
+            !file.isFile -> request.reply(404)
+            file.name.endsWith(".png") -> request.reply(200, file.readBytes(), "image/png")
+            else -> request.reply(200, file.readText().replace("{server}", url).toByteArray(), "application/json")
         }
     }
 
-    private fun message(exchange: HttpExchange) {
-        val body = exchange.requestBody.readBytes().decodeToString()
-        if (refusing) return LocalHttps.reply(exchange, 503)
-        messages.add(body)
-        LocalHttps.reply(exchange, 200)
+    private fun message(request: LocalHttps.Request) {
+        if (refusing) return request.reply(503)
+        messages.add(request.body.decodeToString())
+        request.reply(200)
     }
 
     /** An endless 440 Hz tone as 16-bit mono WAV, with a StreamTitle block every metaInterval bytes. */
-    private fun stream(exchange: HttpExchange) {
+    private fun stream(request: LocalHttps.Request) {
         val rate = 22050
         val metaInterval = 8192
-        val icy = exchange.requestHeaders.getFirst("Icy-MetaData") == "1"
-        exchange.responseHeaders.add("Content-Type", "audio/wav")
-        exchange.responseHeaders.add("icy-name", "Stand-in station")
-        if (icy) exchange.responseHeaders.add("icy-metaint", metaInterval.toString())
-        exchange.sendResponseHeaders(200, 0)
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        val icy = request.headers["icy-metadata"] == "1"
+        request.head(200, mapOf("Content-Type" to "audio/wav", "icy-name" to "Stand-in station") +
+            (if (icy) mapOf("icy-metaint" to metaInterval.toString()) else emptyMap()))
+        val out = request.output
+        var sinceMeta = 0
+        fun audio(bytes: ByteArray) {
+            var offset = 0
+            while (offset < bytes.size) {
+                val count = if (icy) minOf(bytes.size - offset, metaInterval - sinceMeta) else bytes.size - offset
+                out.write(bytes, offset, count)
+                offset += count
+                sinceMeta += count
+                if (icy && sinceMeta == metaInterval) {
+                    val text = "StreamTitle='$trackTitle';".toByteArray()
+                    val blocks = (text.size + 15) / 16
+                    out.write(blocks)
+                    out.write(text.copyOf(blocks * 16))
+                    sinceMeta = 0
+                }
+            }
+        }
+        audio(ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(-1).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(-1).array()
+            .put("data".toByteArray()).putInt(-1).array())
         var sample = 0L
-        var sinceMeta = 0
-        exchange.responseBody.use { out ->
-            fun audio(bytes: ByteArray) {
-                var offset = 0
-                while (offset < bytes.size) {
-                    val count = if (icy) minOf(bytes.size - offset, metaInterval - sinceMeta) else bytes.size - offset
-                    out.write(bytes, offset, count)
-                    offset += count
-                    sinceMeta += count
-                    if (icy && sinceMeta == metaInterval) {
-                        val text = "StreamTitle='$trackTitle';".toByteArray()
-                        val blocks = (text.size + 15) / 16
-                        out.write(blocks)
-                        out.write(text.copyOf(blocks * 16))
-                        sinceMeta = 0
-                    }
-                }
+        while (true) {
+            val chunk = ByteBuffer.allocate(rate / 5).order(ByteOrder.LITTLE_ENDIAN)
+            while (chunk.hasRemaining()) {
+                chunk.putShort((sin(2 * PI * 440 * sample++ / rate) * 8000).toInt().toShort())
             }
-            audio(header)
-            while (true) {
-                val chunk = ByteBuffer.allocate(rate / 5).order(ByteOrder.LITTLE_ENDIAN)
-                while (chunk.hasRemaining()) {
-                    chunk.putShort((sin(2 * PI * 440 * sample++ / rate) * 8000).toInt().toShort())
-                }
-                audio(chunk.array())
-                out.flush()
-                Thread.sleep(100)
-            }
+            audio(chunk.array())
+            out.flush()
+            Thread.sleep(100)
         }
     }
 }
