@@ -1,6 +1,11 @@
 package com.allavia.radioapps
 
+import android.content.Intent
 import android.widget.TextView
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.fragment.app.DialogFragment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.allavia.radioapps.media.ExoPlayerService
 import com.allavia.radioapps.stubs.FormServer
@@ -13,15 +18,19 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import sun.misc.Unsafe
 import java.io.File
+import java.lang.reflect.Modifier
 
 /**
  * Starts the stand-ins and the app as StartApp does. The station data that the stand-in serves is a
  * copy that a test may edit.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val folder = TemporaryFolder()
@@ -48,25 +57,40 @@ abstract class AppTest {
         file.writeText(edit(file.readText()))
     }
 
-    /** Starts the app as a new process would, and waits for its station data. */
-    fun launch(): MainActivity {
+    /**
+     * Starts the app as a new process would, and waits for its station data. Unless asked to keep it,
+     * the sponsor card that then opens is closed, as a listener would close it.
+     */
+    fun launch(keepSponsorCard: Boolean = false): MainActivity {
         freshModel()
         val activity = AppHost.launch()
-        compose.waitUntil(20_000) { model.dataLoaded.value }
+        AppHost.runUntil { model.dataLoaded.value }
+        compose.waitForIdle()
+        if (!keepSponsorCard) (activity.supportFragmentManager.findFragmentByTag("sponsor") as? DialogFragment)?.dismiss()
+        compose.waitForIdle()
         return activity
     }
 
-    /** Each test's app has its own service, so the process-wide model is made anew for it. */
+    fun tab(name: String) = compose.onNode(hasText(name) and hasContentDescription(name)).performClick()
+
+    fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /**
+     * Each test's app has its own service, while the process-wide model outlives the test: it takes
+     * the state of a model made anew, as a new process would make it.
+     */
     private fun freshModel() {
-        val field = Class.forName("com.allavia.radioapps.ui.compose.models.AppModelKt").getDeclaredField("model")
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), AppViewModel())
+        val fresh = AppViewModel()
+        AppViewModel::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.forEach {
+            it.isAccessible = true
+            it.set(model, it.get(fresh))
+        }
     }
 
     /** Starts the app and waits until MainActivity holds ExoPlayerService. */
     fun launchWithPlayer(): ExoPlayerService {
         val activity = launch()
-        compose.waitUntil(5_000) { activity.getExoPlayerService() != null }
+        AppHost.runUntil { activity.getExoPlayerService() != null }
         return activity.getExoPlayerService()!!
     }
 
