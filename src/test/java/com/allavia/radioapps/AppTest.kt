@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.fragment.app.DialogFragment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.allavia.radioapps.media.ExoPlayerService
+import com.allavia.radioapps.remoteform.ui.viewmodel.FormViewModelFactory
 import com.allavia.radioapps.stubs.FormServer
 import com.allavia.radioapps.stubs.StationServer
 import com.allavia.radioapps.ui.compose.models.AppViewModel
@@ -62,7 +63,7 @@ abstract class AppTest {
      * the sponsor card that then opens is closed, as a listener would close it.
      */
     fun launch(keepSponsorCard: Boolean = false): MainActivity {
-        freshModel()
+        freshModels()
         val activity = AppHost.launch()
         AppHost.runUntil { model.dataLoaded.value }
         compose.waitForIdle()
@@ -76,15 +77,17 @@ abstract class AppTest {
     fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /**
-     * Each test's app has its own service, while the process-wide model outlives the test: it takes
-     * the state of a model made anew, as a new process would make it.
+     * Each test's app has its own service, while the process-wide models outlive the test: the app's
+     * model takes the state of one made anew, and the form models are dropped, as in a new process.
      */
-    private fun freshModel() {
+    private fun freshModels() {
         val fresh = AppViewModel()
         AppViewModel::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.forEach {
             it.isAccessible = true
             it.set(model, it.get(fresh))
         }
+        val forms = FormViewModelFactory::class.java.getDeclaredField("models").apply { isAccessible = true }
+        (forms.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Starts the app and waits until MainActivity holds ExoPlayerService. */
