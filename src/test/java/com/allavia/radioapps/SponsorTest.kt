@@ -44,7 +44,7 @@ class SponsorTest : AppTest() {
     fun theHeaderShowsTheLogoAndItsLink() {
         launch()
         compose.onNodeWithContentDescription("App Logo").assertExists()
-        compose.onNodeWithText("Made with Station Maker").performClick()
+        compose.onNodeWithText("About this app").performClick()
         val intent = nextStartedActivity()!!
         assertEquals(Uri.parse("https://www.station-maker.example"), intent.data)
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)

@@ -14,7 +14,7 @@ class StartTest : AppTest() {
     fun startShowsTheTabsInTheStationColours() {
         val activity = launch()
         listOf("Listen", "Contact", "News", "Settings").forEach { compose.onNodeWithText(it).assertExists() }
-        compose.onNodeWithText("Made with Station Maker").assertExists()
+        compose.onNodeWithText("About this app").assertExists()
         compose.onNodeWithContentDescription("Play Button").assertExists()
         assertEquals(Color.parseColor("#1B4F72"), activity.window.statusBarColor)
         assertEquals(Color.parseColor("#1B4F72"), AppTheme.appColorTheme.barColor.toArgb())
