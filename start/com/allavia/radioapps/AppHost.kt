@@ -25,12 +25,12 @@ object AppHost {
     }
 
     /** Runs the main looper, as Android would, until the condition holds. */
-    fun runUntil(seconds: Long = 20, stepMillis: Long = 20, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
+    fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
-            Thread.sleep(stepMillis)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
         }
     }
 }
