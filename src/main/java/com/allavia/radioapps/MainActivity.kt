@@ -194,6 +194,9 @@ class MainActivity: FragmentActivity() {
 
         super.onDestroy();
 
+        // The static handle lets go of this activity, unless a newer one has taken it.
+        if (mainActivity === this) mainActivity = null;
+
         // Unbinds only when bindService reported success, using the application context it was
         // bound with.
         if (isServiceBound) {

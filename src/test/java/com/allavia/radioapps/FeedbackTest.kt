@@ -6,10 +6,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.allavia.radioapps.remoteform.model.GoogleForm
 import com.allavia.radioapps.remoteform.model.GoogleFormItem
+import com.allavia.radioapps.remoteform.service.queryItems
+import com.allavia.radioapps.remoteform.ui.viewmodel.FormViewModel
+import com.allavia.radioapps.remoteform.ui.viewmodel.FormViewModelFactory
+import com.allavia.radioapps.utility.AssetData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 class FeedbackTest : AppTest() {
 
@@ -61,11 +69,34 @@ class FeedbackTest : AppTest() {
     }
 
     @Test
-    fun choicesReadBackAsText() {
+    fun choicesReadBackAsTextAndAreSentEncoded() {
         val item = GoogleFormItem(GoogleFormItem.DataType.multipleChoice, "Listen", 1, "", 0, false, listOf("a", "b", "c"), false)
         assertEquals("c, a", item.toResultText("2, 0"))
         assertEquals("", item.toResultText(""))
         assertEquals("b", item.copy(type = GoogleFormItem.DataType.list).toResultText("1"))
         assertEquals("", item.copy(type = GoogleFormItem.DataType.checkbox).toResultText("-1"))
+        assertEquals("entry.1=Rock+%26+Roll", item.copy(type = GoogleFormItem.DataType.list, choices = listOf("Rock & Roll")).queryItems("0"))
+    }
+
+    private fun feedbackForm() = AssetData(RuntimeEnvironment.getApplication(), "feedback", GoogleForm::class.java).item!!
+
+    @Test
+    fun eachHeaderStartsASection() {
+        val sections = FormViewModel(feedbackForm(), emptyList()).sections
+        assertEquals(listOf("Feedback" to listOf(1001, 1002, 1003), "Listening" to listOf(1005, 1006, 1007, 1008)),
+            sections.map { section -> section.metadata.title to section.items.map { it.id } })
+    }
+
+    @Test
+    fun aFormOpenedAfterItsModelWasClearedStillSubmits() {
+        val factory = FormViewModelFactory(feedbackForm(), emptyList())
+        val store = ViewModelStore()
+        ViewModelProvider(store, factory)[FormViewModel::class.java]
+        store.clear()
+        val model = ViewModelProvider(ViewModelStore(), factory)[FormViewModel::class.java]
+        model.setStringValue(model.form.items.first(), "Ann")
+        model.submit()
+        AppHost.runUntil { form.responses.isNotEmpty() }
+        assertTrue(form.responses.single().contains("entry.1001=Ann"))
     }
 }

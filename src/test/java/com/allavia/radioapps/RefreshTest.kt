@@ -1,11 +1,16 @@
 package com.allavia.radioapps
 
+import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.service.RadioServiceManager
+import com.allavia.radioapps.ui.general.AppPreferences
 import com.allavia.radioapps.ui.compose.models.model
+import com.allavia.radioapps.utility.RemoteData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.net.URL
 
 class RefreshTest : AppTest() {
 
@@ -53,5 +58,23 @@ class RefreshTest : AppTest() {
         val details = RadioServiceManager.shared.userDetails
         assertEquals("Ann", details.getUserName())
         assertTrue(details.isDefined())
+    }
+
+    @Test
+    fun savedListsAndMapsReadBackWhatWasStored() {
+        File(folder.root, "json/users.json").writeText("""[{"username": "Ann", "usernumber": "0123"}]""")
+        val users = RemoteData(URL(station.url + "json/users.json"), "users", UserDetails::class.java)
+        fun fetch(source: RemoteData.DataSource): List<UserDetails>? {
+            var result: List<UserDetails>? = null
+            users.fetch(source) { list, _ -> result = list ?: emptyList() }
+            AppHost.runUntil { result != null }
+            return result
+        }
+        assertEquals("Ann", fetch(RemoteData.DataSource.remote)!!.single().getUserName())
+        assertEquals("Ann", fetch(RemoteData.DataSource.saved)!!.single().getUserName())
+
+        val details = UserDetails().apply { setUserName("Ann") }
+        AppPreferences.shared!!.setMap("users", mapOf("ann" to details))
+        assertEquals("Ann", AppPreferences.shared!!.getMap("users", UserDetails::class.java)["ann"]!!.getUserName())
     }
 }

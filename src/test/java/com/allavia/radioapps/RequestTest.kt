@@ -1,5 +1,8 @@
 package com.allavia.radioapps
 
+import android.graphics.Color
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +13,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 class RequestTest : AppTest() {
@@ -47,6 +51,31 @@ class RequestTest : AppTest() {
         compose.onNodeWithContentDescription("Play Button").assertExists()
         tab("Contact")
         compose.onNodeWithText("Play something").assertDoesNotExist()
+    }
+
+    @Test
+    fun trackDetailsSwitchedOffAreNotSent() {
+        openContactWithDetails()
+        compose.onNodeWithText("Message").performTextInput("Hello")
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText("Artist").performTextInput("Nina Simone")
+        compose.onNodeWithText("Track").performTextInput("Feeling Good")
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText("Send").performClick()
+        AppHost.runUntil { station.messages.isNotEmpty() }
+        val sent = JsonParser.parseString(station.messages.single()).asJsonObject
+        assertEquals("", sent["artist"].asString)
+        assertEquals("", sent["track"].asString)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun typedTextShowsOnTheField() {
+        openContactWithDetails()
+        compose.onNodeWithText("Message").performTextInput("MMMM")
+        val image = compose.onNodeWithText("MMMM").captureToImage().asAndroidBitmap()
+        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+        assertTrue(pixels.any { Color.red(it) < 20 && Color.green(it) < 20 && Color.blue(it) < 20 })
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.allavia.radioapps.ui.compose.components.CustomSnackbarHandler
 import com.allavia.radioapps.ui.compose.components.SnackbarInfo
 import com.allavia.radioapps.ui.compose.components.SnackbarViewModel
 import com.allavia.radioapps.ui.compose.theme.AppTheme
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +26,7 @@ import java.time.Duration
 class SnackbarTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var model: SnackbarViewModel
-    private var actionRan = false
+    private var actionRan: String? = null
 
     @Before
     fun showHandler() {
@@ -37,7 +37,7 @@ class SnackbarTest {
     }
 
     private fun display(title: String) {
-        model.displaySnackbar(SnackbarInfo(title, "The stream is back", actionLabel = "Undo", actionCallback = { actionRan = true }))
+        model.displaySnackbar(SnackbarInfo(title, "The stream is back", actionLabel = "Undo", actionCallback = { actionRan = title }))
         compose.waitForIdle()
     }
 
@@ -63,12 +63,33 @@ class SnackbarTest {
         display("Back on air")
         pass(3_000)
         compose.onNodeWithText("Undo").performClick()
-        pass(300)
+        pass(2_000)
         compose.onNodeWithText("Back on air").assertDoesNotExist()
-        assertTrue(actionRan)
+        assertEquals("Back on air", actionRan)
 
         display("Again")
-        pass(1_500)
+        pass(2_000)
         compose.onNodeWithText("Again").assertExists()
+    }
+
+    @Test
+    fun theTappedActionRunsEvenIfAnotherSnackbarFollows() {
+        display("Back on air")
+        compose.onNodeWithText("Undo").performClick()
+        display("Again")
+        pass(300)
+        assertEquals("Back on air", actionRan)
+    }
+
+    @Test
+    fun aSnackbarShownOverAnotherReplacesItWithItsOwnTimeout() {
+        display("Back on air")
+        pass(1_000)
+        display("Again")
+        compose.onNodeWithText("Again").assertExists()
+        pass(3_500)
+        compose.onNodeWithText("Again").assertExists()
+        pass(1_000)
+        compose.onNodeWithText("Again").assertDoesNotExist()
     }
 }

@@ -30,6 +30,13 @@ class SponsorTest : AppTest() {
     }
 
     @Test
+    fun anUnreadableBannerColourKeepsTheTheme() {
+        editStation { it.replace("#F39C12", "#5566") }
+        launch(keepSponsorCard = true)
+        compose.onNodeWithText("Our sponsor this month").assertExists()
+    }
+
+    @Test
     fun theSummaryOpensTheCardAgain() {
         val activity = launch()
         assertTrue(cards(activity).isEmpty())

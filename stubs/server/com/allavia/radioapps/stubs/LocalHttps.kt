@@ -46,6 +46,7 @@ class LocalHttps(private val handle: (Request) -> Unit) : AutoCloseable {
     val url: String get() = "https://localhost:${socket.localPort}/"
 
     fun start(): LocalHttps {
+        trust()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val client = try { socket.accept() } catch (e: IOException) { break }
@@ -83,11 +84,10 @@ class LocalHttps(private val handle: (Request) -> Unit) : AutoCloseable {
         private val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
         private val context: SSLContext = HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()
 
-        init {
-            trust()
-        }
-
-        /** Makes HttpsURLConnection and new OkHttp clients of this JVM trust the run's certificate. */
+        /**
+         * Makes HttpsURLConnection and new OkHttp clients of this JVM trust the certificate. Each start
+         * does it again, since a test sandbox with other settings loads this class anew.
+         */
         private fun trust() {
             val client = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate)
                 .addPlatformTrustedCertificates().build()

@@ -241,10 +241,10 @@ class ExoPlayerService : LifecycleService() {
         }
 
         /**
-         * Any change of the error value sets the error status.
+         * A new error sets the error status; a cleared one leaves the status to the playback state.
          */
         override fun onPlayerErrorChanged(error: PlaybackException?) {
-            _playerStatusLiveData.value = PlayerStatus.error
+            if (error != null) _playerStatusLiveData.value = PlayerStatus.error
         }
     }
 

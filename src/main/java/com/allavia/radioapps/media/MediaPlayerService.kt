@@ -34,7 +34,7 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
     private var wakeLock: PowerManager.WakeLock? = null
 
     private val mBinder = MediaPlayerBinder()
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY
@@ -46,8 +46,12 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
      * MediaPlayer Async
      */
     fun initializePlayer(streamUrl: String) {
-        // The client is notified before the old player reference is replaced.
+        // The client is notified before the old player and the locks it held are released and
+        // replaced.
         mClient?.onInitializePlayerStart("Loading Stream")
+        mediaPlayer.release()
+        if (wifilock?.isHeld == true) wifilock!!.release()
+        if (wakeLock?.isHeld == true) wakeLock!!.release()
         mediaPlayer = StatefulMediaPlayer()
         mediaPlayer.setAudioAttributes(AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -97,9 +101,11 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
     }
 
     override fun onError(player: MediaPlayer, code: Int, extra: Int): Boolean {
-        // reset() puts the player back to idle. Returning true marks the error as handled, so the
-        // completion listener is not called.
+        // reset() puts the player back to idle and the locks are released. Returning true marks the
+        // error as handled, so the completion listener is not called.
         mediaPlayer.reset()
+        if (wifilock?.isHeld == true) wifilock!!.release()
+        if (wakeLock?.isHeld == true) wakeLock!!.release()
         mClient?.onError("whatCode: $code extraCode: $extra")
         return true
     }

@@ -20,6 +20,7 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
     private var resumePosition = 0
     private lateinit var audioManager: AudioManager
     private var isMediaReady = false
+    private var isPreparing = false
     /**
      * Interface for clients that bind.
      */
@@ -49,9 +50,12 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
             }
             field = value
             // The player is created only on the first assignment, so playMedia and stopMedia do
-            // nothing until a URL has been set.
+            // nothing until a URL has been set. A later URL stops the old stream, so the next
+            // setupMedia sets the new one.
             if (!this::mediaPlayer.isInitialized) {
                 initialiseMediaPlayer()
+            } else {
+                stopMedia()
             }
             println(audioStreamURL)
         }
@@ -117,8 +121,8 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
             MediaPlayer.MEDIA_ERROR_MALFORMED -> error("Malformed media url")
             MediaPlayer.MEDIA_ERROR_UNKNOWN -> error("Unknown media error")
         }
-        // Returning false makes MediaPlayer call onCompletion next, so every error also stops
-        // playback and the service.
+        // Returning false makes MediaPlayer call onCompletion next, so every error also stops and
+        // resets the player and stops the service.
         return false
     }
 
@@ -127,7 +131,8 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
      */
     override fun onPrepared(mp: MediaPlayer?) {
         // isMediaReady is already true here, so setupMedia inside playMedia does not prepare
-        // again.
+        // again, and playMedia now starts the prepared player.
+        isPreparing = false
         playMedia()
         //Indicate to clients, media source has loaded
         if (client != null) {
@@ -166,9 +171,9 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
         audioManager =
             Objects.requireNonNull(getSystemService(AUDIO_SERVICE)) as AudioManager
         val result: Int
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val audioFocusRequest: AudioFocusRequest =
-                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -201,9 +206,9 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
             return false
         }
         val result: Int
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val audioFocusRequest: AudioFocusRequest =
-                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -275,13 +280,16 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
             try {
                 mediaPlayer.setDataSource(strAudioLink)
             } catch (ex: Exception) {
-                // A bad or missing URL is only logged; preparation is still attempted.
+                // A bad or missing URL is reported, and the idle player is not prepared.
                 ex.printStackTrace()
+                error("Malformed media url")
+                return
             }
             mediaPlayer.prepareAsync()
             // Set as soon as preparation starts, not when it finishes, so repeated calls do not
-            // prepare twice.
+            // prepare twice; isPreparing holds the start until onPrepared.
             isMediaReady = true
+            isPreparing = true
         }
     }
 
@@ -290,19 +298,20 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
             return
         }
         setupMedia()
-        if (!mediaPlayer.isPlaying) {
+        if (isMediaReady && !isPreparing && !mediaPlayer.isPlaying) {
             mediaPlayer.start()
             mediaPlayer.setVolume(1.0f, 1.0f)
             if (this.client != null) {
                 client!!.onInitializePlayerStart("Started.")
             }
 
-            // The lock is created once per playback run and acquired on every start.
+            // The lock is created once per playback run and acquired once, however often the run
+            // resumes.
             if (wifiLock == null) {
                 wifiLock = (applicationContext.getSystemService(WIFI_SERVICE) as? WifiManager)?.createWifiLock("test");
             }
 
-            wifiLock?.acquire()
+            if (wifiLock?.isHeld == false) wifiLock?.acquire()
         }
     }
 
@@ -310,12 +319,13 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
         if (!this::mediaPlayer.isInitialized) {
             return
         }
-        // A paused player is left as it is; only a playing one is stopped and reset to idle, so
-        // the next setupMedia sets the data source again.
-        if (this::mediaPlayer.isInitialized && mediaPlayer.isPlaying) {
-            mediaPlayer.stop()
+        // A set-up player, whether playing, paused, preparing or failed, is reset to idle, so the
+        // next setupMedia sets the data source again.
+        if (this::mediaPlayer.isInitialized && isMediaReady) {
+            if (mediaPlayer.isPlaying) mediaPlayer.stop()
             mediaPlayer.reset()
             isMediaReady = false
+            isPreparing = false
             if (client != null) {
                 client!!.onPlayerStop()
             }
@@ -327,6 +337,9 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
     }
 
     private fun pauseMedia() {
+        if (!this::mediaPlayer.isInitialized) {
+            return
+        }
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
             // Saved for resumeMedia to seek back to.

@@ -35,7 +35,7 @@ class PodcastManager {
             override fun run() {
                 try {
                     var stream = url.openConnection().getInputStream()
-                    val event: Feed? = EarlParser.parse(stream, 400)
+                    val event: Feed? = stream.use { EarlParser.parse(it, 400) }
 
                     // Feeds that are not RSS, such as Atom, turn into null here.
                     var rssFeed = event as? RSSFeed

@@ -71,7 +71,8 @@ class RemoteData<T> {
             // Create GSON
             val builder = GsonBuilder()
             // JSON keys must equal the lowercased field names, so a field stationName is filled
-            // from the key "stationname". The other readers and save use Gson's default names.
+            // from the key "stationname". Save writes lists the same way; the other readers use
+            // Gson's default names.
             builder.setFieldNamingStrategy { field -> field.name.lowercase() }
             val gson = builder.create()
 
@@ -205,6 +206,7 @@ class RemoteData<T> {
         try {
             // Create gson
             val builder = GsonBuilder()
+            if (list is List<*>) builder.setFieldNamingStrategy { field -> field.name.lowercase() }
             val gson = builder.create()
 
             // Save

@@ -12,10 +12,10 @@ val theurl: String get() = System.getProperty("radioapps.formServer") ?: "https:
 
 fun GoogleFormItem.queryItems(result: String) : String? {
     return when (type) {
-        // Free text is URL-encoded as UTF-8, while choice values below are not.
+        // Free text and choice values are URL-encoded as UTF-8.
         GoogleFormItem.DataType.text, GoogleFormItem.DataType.paragraphText -> "entry."+id+"="+URLEncoder.encode(result, "utf8")
         // The result is an index into choices, so a non-numeric or out-of-range value throws.
-        GoogleFormItem.DataType.checkbox, GoogleFormItem.DataType.list -> "entry."+id+"="+choices[result.toInt()]
+        GoogleFormItem.DataType.checkbox, GoogleFormItem.DataType.list -> "entry."+id+"="+URLEncoder.encode(choices[result.toInt()], "utf8")
         else -> null
     }
 }

@@ -32,11 +32,10 @@ fun SponsorCard(sponsor: StationData.Sponsor, onClick: () -> Unit) {
         var color = MaterialTheme.colors.primary
         val textColor = MaterialTheme.colors.primaryVariant
 
-        // The parseColor call throws IllegalArgumentException for a string it cannot parse, such
-        // as a name it does not know or a malformed hex value like "#5566". A null bannerColor
-        // keeps the theme primary.
+        // A null bannerColor, or one that parseColor cannot parse, such as a name it does not
+        // know or a malformed hex value like "#5566", keeps the theme primary.
         sponsor.bannerColor?.let {
-            color = Color(android.graphics.Color.parseColor(it))
+            color = runCatching { Color(android.graphics.Color.parseColor(it)) }.getOrDefault(color)
         }
 
         Surface(shape = RoundedCornerShape(15.dp), elevation = 8.dp) {

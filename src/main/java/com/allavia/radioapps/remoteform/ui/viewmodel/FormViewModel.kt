@@ -47,7 +47,7 @@ class FormViewModel(
 
             // A header or page break only closes the pending section when it already has items;
             // otherwise it just retitles that section.
-            if (section.items.isNotEmpty()) {
+            if (items.isNotEmpty()) {
                 sections.add(section.copy(items = items))
                 section = GoogleForm.getEmpty()
                 items = mutableListOf()
@@ -108,7 +108,7 @@ class FormViewModel(
         @Suppress("DEPRECATION")
         val info: PackageInfo? = context.packageManager?.getPackageInfo(context.packageName , 0)
 
-        val versionDescription = "${Build.VERSION.RELEASE} Build (${
+        val versionDescription = "${info?.versionName} Build (${
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info?.longVersionCode.toString() else info?.versionCode.toString()
         })"
 

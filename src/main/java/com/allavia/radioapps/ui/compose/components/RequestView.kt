@@ -82,8 +82,8 @@ fun RequestView(controller: NavHostController? = null, clickSettings: () -> Unit
                         )
                     )
                 })
-            // When the switch is off, the artist and track fields are hidden but keep their text.
-            // The send click passes them to sendRequest either way.
+            // When the switch is off, the artist and track fields are hidden but keep their text,
+            // and the send click passes empty ones to sendRequest.
             if (includeTrackDetails.value) {
                 TextFieldRow(stringResource(id = R.string.request_artist_row_title),
                     state = artist,
@@ -108,7 +108,7 @@ fun RequestView(controller: NavHostController? = null, clickSettings: () -> Unit
                     content = {
                         Button(
                             onClick = {
-                                model.sendRequest(msg.value.text, artist.value.text, track.value.text)
+                                model.sendRequest(msg.value.text, if (includeTrackDetails.value) artist.value.text else "", if (includeTrackDetails.value) track.value.text else "")
                                 msg.value = TextFieldValue("")
                                 artist.value = TextFieldValue("")
                                 track.value = TextFieldValue("")

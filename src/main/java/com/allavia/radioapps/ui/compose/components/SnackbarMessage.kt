@@ -10,7 +10,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -53,10 +52,11 @@ fun CustomSnackbar(
     // timeout job.
     val delayedJob = Ref.ObjectRef<Job>()
 
-    val coroutineScope = rememberCoroutineScope()
-    LaunchedEffect(visible) {
+    // Keyed on the info too, so a snackbar shown over another gets its own timeout; the timer runs
+    // in the effect's scope, so a hidden or replaced snackbar's timer is cancelled.
+    LaunchedEffect(visible, snackbarInfo) {
         // Time out the snackbar after four seconds
-        delayedJob.element = coroutineScope.launch {
+        if (visible) delayedJob.element = launch {
             delay(4000L)
             onTimeout()
         }

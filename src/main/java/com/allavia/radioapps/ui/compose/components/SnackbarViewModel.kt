@@ -1,6 +1,9 @@
 package com.allavia.radioapps.ui.compose.components
 
 import androidx.compose.material.SnackbarHostState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class SnackbarViewModel : ViewModel() {
     var snackbarState: SnackbarHostState = SnackbarHostState()
-    var snackbarInfo: SnackbarInfo = SnackbarInfo()
+    var snackbarInfo: SnackbarInfo by mutableStateOf(SnackbarInfo())
     private var _onSnackbarVisible = MutableLiveData(false)
     var onSnackbarVisible: LiveData<Boolean> = _onSnackbarVisible
 
@@ -27,12 +30,13 @@ class SnackbarViewModel : ViewModel() {
 
     fun onSnackbarActionButtonClick() {
         _onSnackbarVisible.value = false
+        // Read before the delay, so a snackbar displayed in the meantime does not change which
+        // callback runs.
+        val actionCallback = snackbarInfo.actionCallback
         viewModelScope.launch {
             // Short pause after hiding the snackbar before running its action
             delay(200)
-            // snackbarInfo is read after the delay, so a snackbar displayed in the meantime
-            // supplies the callback that runs.
-            snackbarInfo.actionCallback?.invoke()
+            actionCallback?.invoke()
         }
     }
 

@@ -12,9 +12,11 @@ import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.input.TextFieldValue
@@ -33,13 +35,15 @@ fun TextFieldValueRow(
     onValueChange: ((String) -> Unit),
 ) {
     val localBringIntoViewRequester = remember { BringIntoViewRequester() }
+    val isFocused = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val view = LocalView.current
     // Keyed on the view, so the listener moves to a new view if it changes; onDispose unregisters
     // it so it does not outlive the composition.
     DisposableEffect(view) {
-        // Bring the field into view whenever the view tree is laid out again
+        // Bring the focused field into view whenever the view tree is laid out again
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            if (!isFocused.value) return@OnGlobalLayoutListener
             // bringIntoView suspends, so it needs a coroutine; this scope is cancelled when the
             // row leaves composition.
             scope.launch {
@@ -57,13 +61,14 @@ fun TextFieldValueRow(
             onValueChange = { onValueChange(it) },
             modifier = modifier
                 .fillMaxWidth()
-                .bringIntoViewRequester(localBringIntoViewRequester),
+                .bringIntoViewRequester(localBringIntoViewRequester)
+                .onFocusChanged { isFocused.value = it.isFocused },
             label = { Text(text = title) },
             colors = TextFieldDefaults.textFieldColors(
                 backgroundColor = MaterialTheme.colors.background,
                 focusedLabelColor = MaterialTheme.colors.primary,
                 focusedIndicatorColor = MaterialTheme.colors.primary,
-                textColor = MaterialTheme.colors.surface,
+                textColor = MaterialTheme.colors.onBackground,
                 unfocusedIndicatorColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),
                 unfocusedLabelColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),
             )
@@ -84,12 +89,14 @@ fun TextFieldRow(
 ) {
     // Remembered so the listener and the modifier share one requester across recompositions.
     val localBringIntoViewRequester = remember { BringIntoViewRequester() }
+    val isFocused = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val view = LocalView.current
 
     DisposableEffect(view) {
-        // Bring the field into view whenever the view tree is laid out again
+        // Bring the focused field into view whenever the view tree is laid out again
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            if (!isFocused.value) return@OnGlobalLayoutListener
             scope.launch {
                 localBringIntoViewRequester.bringIntoView()
             }
@@ -109,13 +116,14 @@ fun TextFieldRow(
         },
         modifier = Modifier
             .fillMaxWidth()
-            .bringIntoViewRequester(localBringIntoViewRequester),
+            .bringIntoViewRequester(localBringIntoViewRequester)
+            .onFocusChanged { isFocused.value = it.isFocused },
         label = { Text(text = title) },
         colors = TextFieldDefaults.textFieldColors(
             backgroundColor = MaterialTheme.colors.background,
             focusedLabelColor = MaterialTheme.colors.primary,
             focusedIndicatorColor = MaterialTheme.colors.primary,
-            textColor = MaterialTheme.colors.surface,
+            textColor = MaterialTheme.colors.onBackground,
             unfocusedIndicatorColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),
             unfocusedLabelColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),
         )
