@@ -67,8 +67,9 @@ class SnackbarTest {
         compose.onNodeWithText("Back on air").assertDoesNotExist()
         assertEquals("Back on air", actionRan)
 
-        display("Again")
         pass(2_000)
+        display("Again")
+        pass(2_500)
         compose.onNodeWithText("Again").assertExists()
     }
 

@@ -30,8 +30,8 @@ class SponsorTest : AppTest() {
     }
 
     @Test
-    fun anUnreadableBannerColourKeepsTheTheme() {
-        editStation { it.replace("#F39C12", "#5566") }
+    fun unreadableColoursKeepTheTheme() {
+        editStation { it.replace("#F39C12", "#5566").replace("#1B4F72", "blau") }
         launch(keepSponsorCard = true)
         compose.onNodeWithText("Our sponsor this month").assertExists()
     }

@@ -75,7 +75,7 @@ class BasicRadioService(private var station: StationData, user: UserDetails) : R
         dataLoaded = listener
     }
 
-    private fun color(value: String?, default: Int): Int = value?.let { Color.parseColor(it) } ?: default
+    private fun color(value: String?, default: Int): Int = value?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: default
 
     /**
      * Loads the station that AppDefaults.useStation names, or the app's own, and tells the dataLoaded
