@@ -84,21 +84,25 @@ class LocalHttps(private val handle: (Request) -> Unit) : AutoCloseable {
         private val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
         private val context: SSLContext = HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()
 
+        /** The trust in the certificate, made once for each load of this class. */
+        private val trusted = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate)
+            .addPlatformTrustedCertificates().build()
+        private val store = File.createTempFile("stand-in", ".p12").apply {
+            deleteOnExit()
+            KeyStore.getInstance("PKCS12").also { keys ->
+                keys.load(null, null)
+                keys.setCertificateEntry("stand-in", certificate.certificate)
+                outputStream().use { keys.store(it, "stand-in".toCharArray()) }
+            }
+        }
+
         /**
          * Makes HttpsURLConnection and new OkHttp clients of this JVM trust the certificate. Each start
          * does it again, since a test sandbox with other settings loads this class anew.
          */
         private fun trust() {
-            val client = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate)
-                .addPlatformTrustedCertificates().build()
-            SSLContext.setDefault(client.sslContext())
-            HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory())
-            val store = File.createTempFile("stand-in", ".p12").apply { deleteOnExit() }
-            KeyStore.getInstance("PKCS12").apply {
-                load(null, null)
-                setCertificateEntry("stand-in", certificate.certificate)
-                store.outputStream().use { store(it, "stand-in".toCharArray()) }
-            }
+            SSLContext.setDefault(trusted.sslContext())
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted.sslSocketFactory())
             System.setProperty("javax.net.ssl.trustStore", store.path)
             System.setProperty("javax.net.ssl.trustStorePassword", "stand-in")
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
