@@ -17,7 +17,7 @@ open class FragmentActivity : androidx.fragment.app.FragmentActivity() {
         super.onCreate(savedInstanceState)
         backstackListener = FragmentManager.OnBackStackChangedListener {
             supportFragmentManager
-        } as FragmentManager.OnBackStackChangedListener
+        }
 
         supportFragmentManager.addOnBackStackChangedListener(backstackListener!!)
     }

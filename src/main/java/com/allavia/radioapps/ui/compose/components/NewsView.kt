@@ -34,12 +34,11 @@ val noContent = """
 fun getHtmlString() : String {
     val info = RadioServiceManager.shared.stationInfo
     // A missing station name leaves the link text empty.
-    var html = info?.facebookPage?.let { facebookContent.replace("[***]", it).replace("[nnn]", info?.stationName ?: "") }
+    var html = info?.facebookPage?.let { facebookContent.replace("[***]", it).replace("[nnn]", info.stationName ?: "") }
     if (html == null) {
         html = info?.twitterURL?.let { webContent.replace("[***]", it)} ?: noContent
     }
-    // Cannot be null here, because the fallback above always assigns at least noContent.
-    return html!!
+    return html
 }
 
 @ExperimentalStdlibApi

@@ -26,7 +26,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import com.allavia.radioapps.R
-import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.remoteform.ui.views.FormControllerView
 import com.allavia.radioapps.ui.compose.form.HeaderRow
 import com.allavia.radioapps.ui.compose.form.LabelRow
@@ -44,10 +43,9 @@ fun SettingsView() {
     val userNickname = remember { mutableStateOf(TextFieldValue(model.userNickname)) }
     val userNumber = remember { mutableStateOf(TextFieldValue(model.userNumber)) }
 
-    // The cast throws if userDetails holds anything other than UserDetails. This flag is a local
-    // copy, so every field below must re-read it after writing to the model.
+    // This flag is a local copy, so every field below must re-read it after writing to the model.
     val isEasterEggEnabled =
-        remember { mutableStateOf((model.userDetails.value as UserDetails).isEasterEggEnabled) }
+        remember { mutableStateOf(model.userDetails.value.isEasterEggEnabled) }
 
     val showDialog by model.showDialog.collectAsState()
 
@@ -79,7 +77,7 @@ fun SettingsView() {
             // Assigning userName may change userDetails. Re-reading the flag here shows or hides
             // EasterEggView right after the edit.
             isEasterEggEnabled.value =
-                (model.userDetails.value as UserDetails).isEasterEggEnabled
+                model.userDetails.value.isEasterEggEnabled
         }
 
         TextFieldRow(
@@ -90,7 +88,7 @@ fun SettingsView() {
             // The nickname is re-read for the same reason as the name: the model write may change
             // the flag.
             isEasterEggEnabled.value =
-                (model.userDetails.value as UserDetails).isEasterEggEnabled
+                model.userDetails.value.isEasterEggEnabled
         }
 
         TextFieldRow(
@@ -101,7 +99,7 @@ fun SettingsView() {
             // The number is handled the same way: the flag is refreshed after writing to the
             // model.
             isEasterEggEnabled.value =
-                (model.userDetails.value as UserDetails).isEasterEggEnabled
+                model.userDetails.value.isEasterEggEnabled
         }
 
         feedbackSectionView()

@@ -5,7 +5,6 @@ import com.allavia.radioapps.MainActivity
 import com.allavia.radioapps.R
 import com.allavia.radioapps.model.StationData
 import com.allavia.radioapps.model.StationInfo
-import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.service.RadioService
 import com.allavia.radioapps.service.RadioServiceManager
@@ -20,9 +19,9 @@ class AppViewModel: ViewModel()
     private val service = RadioServiceManager.shared
 
     /**
-     * Starts with an empty UserDetails when the service has none stored.
+     * Starts with the service's user details, which are always set.
      */
-    private val _userDetails = MutableStateFlow(service.userDetails  ?: UserDetails())
+    private val _userDetails = MutableStateFlow(service.userDetails)
     val userDetails = _userDetails.asStateFlow()
 
     private val _substations = MutableStateFlow(service.subStations)
