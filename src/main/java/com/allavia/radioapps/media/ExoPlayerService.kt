@@ -12,6 +12,7 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
 import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 
 import androidx.core.graphics.drawable.DrawableCompat
@@ -169,9 +170,8 @@ class ExoPlayerService : LifecycleService() {
                     val stationName = RadioServiceManager.shared.stationInfo?.stationName ?: "radioapp"
 
                     val extras = Bundle().apply {
-                        // These keys match the MediaMetadataCompat ARTIST and TITLE key strings.
-                        putString("android.media.metadata.ARTIST", " ")
-                        putString("android.media.metadata.TITLE", stationName)
+                        putString(MediaMetadataCompat.METADATA_KEY_ARTIST, " ")
+                        putString(MediaMetadataCompat.METADATA_KEY_TITLE, stationName)
                     }
                     return MediaDescriptionCompat.Builder()
                         .setTitle(stationName)

@@ -186,7 +186,7 @@ fun Navigate(controller: NavHostController, route: String) {
 fun showWebsite(context: Context) {
     // Does nothing when no website is set.
     RadioServiceManager.shared.website?.let {
-        val browserIntent = Intent("android.intent.action.VIEW").setData(
+        val browserIntent = Intent(Intent.ACTION_VIEW).setData(
             Uri.parse(it)
         )
         context.startActivity(browserIntent)

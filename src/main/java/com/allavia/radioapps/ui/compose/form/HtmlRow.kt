@@ -15,7 +15,7 @@ fun HtmlRow(html: String, modifier: Modifier = Modifier) {
         factory = { context -> TextView(context) },
         modifier = modifier,
         update = {
-            it.text = HtmlCompat.fromHtml(html, 0)
+            it.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
             it.setTextColor(AppTheme.appColorTheme.foregroundColor.toArgb())
         }
     )
