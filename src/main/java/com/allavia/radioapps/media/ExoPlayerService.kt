@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.ui.PlayerNotificationManager.MediaDescriptionAdapter
 import com.google.android.exoplayer2.ui.PlayerNotificationManager.NotificationListener
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.allavia.radioapps.MainActivity
 import com.allavia.radioapps.R
 import com.allavia.radioapps.service.RadioServiceManager
@@ -253,8 +252,6 @@ class ExoPlayerService : LifecycleService() {
     }
 
     fun play(uri: Uri) {
-        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
-
         val mediaItem = MediaItem.fromUri(uri)
 
         // setMediaItem replaces whatever was playing before. The status reads connecting until the

@@ -39,9 +39,6 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
     private val iBinder: IBinder = LocalBinder()
 
     var audioStreamURL: String? = null
-        get() {
-            return field
-        }
         set(value) {
             // Setting the same URL again is ignored; any other value, null included, is stored and
             // read by the next setupMedia call.
@@ -276,9 +273,8 @@ class NewMediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
      */
     fun setupMedia() {
         if (!isMediaReady) {
-            val strAudioLink: String? = audioStreamURL
             try {
-                mediaPlayer.setDataSource(strAudioLink)
+                mediaPlayer.setDataSource(audioStreamURL)
             } catch (ex: Exception) {
                 // A bad or missing URL is reported, and the idle player is not prepared.
                 ex.printStackTrace()

@@ -26,9 +26,6 @@ class GoogleFormService : FormService {
             .addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
 
-                    chain.request()
-                        .newBuilder()
-
                     val request = chain.request().newBuilder()
 
                     // Every request sent through this client asks for a JSON response.

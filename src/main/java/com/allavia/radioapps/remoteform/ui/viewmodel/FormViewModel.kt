@@ -95,10 +95,8 @@ class FormViewModel(
 
     fun getDeviceInfo(): String {
         val version = Build.VERSION.SDK_INT
-        val info = "Device : ${Build.MODEL}\n" +
-                   "OS : $version"
-
-        return info
+        return "Device : ${Build.MODEL}\n" +
+               "OS : $version"
     }
 
     @SuppressLint("NewApi")

@@ -107,9 +107,8 @@ fun TextFieldRow(
         }
     }
 
-    val textFieldState = state.value
     TextField(
-        value = textFieldState,
+        value = state.value,
         onValueChange = {
             state.value = it
             onValueChange(it.text)
