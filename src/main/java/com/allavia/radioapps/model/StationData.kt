@@ -45,9 +45,9 @@ class StationData {
         fun <T> load(context: Context, filename: String, clazz: Class<T>): T? {
             try {
                 val assetPath = "json/" + filename + ".json"
-                val `is` = context.assets.open(assetPath)
+                val stream = context.assets.open(assetPath)
 
-                return load(`is`, clazz)
+                return load(stream, clazz)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -134,11 +134,11 @@ class StationData {
             try {
                 val json: String
                 val assetPath = "json/" + filename + ".json"
-                val `is` = context.assets.open(assetPath)
-                val size = `is`.available()
+                val stream = context.assets.open(assetPath)
+                val size = stream.available()
                 val buffer = ByteArray(size)
-                `is`.read(buffer)
-                `is`.close()
+                stream.read(buffer)
+                stream.close()
 
                 json = String(buffer, Charsets.UTF_8)
 

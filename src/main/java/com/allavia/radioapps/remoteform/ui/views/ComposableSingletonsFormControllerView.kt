@@ -11,8 +11,7 @@ import com.allavia.radioapps.R
  * Submit label content for a button row, kept as a top-level value so one instance is reused
  * across recompositions.
  */
-@Suppress("ktlint:standard:backing-property-naming", "ktlint:standard:property-naming")
-internal val `lambda-1`: @Composable (RowScope.() -> Unit) = {
+internal val submitLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = stringResource(R.string.submit),
         color = Color.White

@@ -31,11 +31,11 @@ import kotlin.text.Charsets
          * Reads the asset file and fills in the statement and station name.
          */
         context.assets?.let {
-            val `is`: InputStream = it.open(dataFileName)
-            val size: Int = `is`.available()
+            val stream: InputStream = it.open(dataFileName)
+            val size: Int = stream.available()
             val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            stream.read(buffer)
+            stream.close()
             // byte buffer into a string
             val result = String(buffer, Charsets.UTF_8)
             val defaultStatement: String =

@@ -10,6 +10,6 @@ internal object ComposableSingletonsDialogViewKt {
   /**
    * Empty composable that draws nothing, filling a slot that requires content.
    */
-  val `lambda-1`: @Composable() () -> Unit = {
+  val emptyContent: @Composable() () -> Unit = {
   }
 }

@@ -13,7 +13,7 @@ internal object ComposableSingletonsListenViewKt {
   /**
    * Reads only a string resource, so the label follows the device locale.
    */
-  val `lambda-1`: @Composable() () -> Unit = {
+  val feedSelectionLabel: @Composable() () -> Unit = {
     Text(text = stringResource(R.string.listen_feed_selection))
   }
 }

@@ -12,19 +12,19 @@ internal object ComposableSingletonsMainViewKt {
    * Navigation destination bodies; each ignores its back-stack entry, so these screens take no
    * route arguments.
    */
-  val `lambda-1`: @Composable() (it: NavBackStackEntry) -> Unit = {
+  val aboutScreen: @Composable() (it: NavBackStackEntry) -> Unit = {
     AboutView()
   }
 
-  val `lambda-2`: @Composable() (it: NavBackStackEntry) -> Unit = {
+  val powerHelpScreen: @Composable() (it: NavBackStackEntry) -> Unit = {
     PowerHelpView()
   }
 
-  val `lambda-3`: @Composable() (it: NavBackStackEntry) -> Unit = {
+  val settingsScreen: @Composable() (it: NavBackStackEntry) -> Unit = {
     SettingsView()
   }
 
-  val `lambda-4`: @Composable() (it: NavBackStackEntry) -> Unit = {
+  val newsScreen: @Composable() (it: NavBackStackEntry) -> Unit = {
     NewsView()
   }
 }

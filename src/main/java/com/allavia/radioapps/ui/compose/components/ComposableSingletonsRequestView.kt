@@ -16,7 +16,7 @@ internal object ComposableSingletonsRequestViewKt {
    * The RowScope receiver lets this fill a button's row content; primaryVariant replaces the
    * default content color.
    */
-  val `lambda-1`: @Composable() RowScope.() -> Unit = {
+  val submitLabel: @Composable() RowScope.() -> Unit = {
     Text(text = stringResource(R.string.request_submit_title), color = MaterialTheme.colors.primaryVariant)
   }
 }

@@ -23,11 +23,11 @@ internal object ComposableSingletonsSegmentedControlViewKt {
   /**
    * Draws each segment name exactly as passed, once per entry in segments.
    */
-  val `lambda-1`: @Composable() (String) -> Unit = { segment ->
+  val segmentLabel: @Composable() (String) -> Unit = { segment ->
     SegmentText(text = segment)
   }
 
-  val `lambda-2`: @Composable() () -> Unit = {
+  val segmentsSample: @Composable() () -> Unit = {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start) {
       // 2 segments
@@ -42,14 +42,14 @@ internal object ComposableSingletonsSegmentedControlViewKt {
 
       // A tap writes selectedTwoSegment, which recomposes the control with the new selectedName.
       SegmentedControlView(items = segments, selectedIndex = segments.indexOf(selectedTwoSegment),
-          onSelectionChange = { selectedTwoSegment = segments[it] }, content = `lambda-1`)
+          onSelectionChange = { selectedTwoSegment = segments[it] }, content = segmentLabel)
     }
   }
 
   /**
    * Surface supplies the background and content colors behind the column.
    */
-  val `lambda-3`: @Composable() () -> Unit = {
-    Surface(content = `lambda-2`)
+  val segmentsSampleSurface: @Composable() () -> Unit = {
+    Surface(content = segmentsSample)
   }
 }

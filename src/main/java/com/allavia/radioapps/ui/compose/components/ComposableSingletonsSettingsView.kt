@@ -15,34 +15,34 @@ import com.allavia.radioapps.ui.compose.models.model
  ************************************************************ */
 @Suppress("ClassName")
 internal object ComposableSingletonsSettingsViewKt {
-  val `lambda-1`: @Composable() RowScope.() -> Unit = {
+  val updateButtonLabel: @Composable() RowScope.() -> Unit = {
     Text(text = stringResource(R.string.settings_update_button))
   }
 
   /**
    * The RowScope receiver fits TextButton's content slot; primary color marks the cancel label.
    */
-  val `lambda-2`: @Composable() RowScope.() -> Unit = {
+  val cancelLabel: @Composable() RowScope.() -> Unit = {
     Text(text = stringResource(R.string.cancel), color = MaterialTheme.colors.primary)
   }
 
   /**
    * Cancel only sets the shared model's showDialog to none and changes nothing else.
    */
-  val `lambda-3`: @Composable() () -> Unit = {
+  val cancelButton: @Composable() () -> Unit = {
     TextButton(onClick = {
       model.setShowDialog(AppViewModel.Dialogs.none)
-    }, content = `lambda-2`)
+    }, content = cancelLabel)
   }
 
   /**
    * Title and message of the privacy alert, both read from locale-aware string resources.
    */
-  val `lambda-4`: @Composable() () -> Unit = {
+  val privacyAlertTitle: @Composable() () -> Unit = {
     Text(text = stringResource(R.string.settings_privacy_alert_title))
   }
 
-  val `lambda-5`: @Composable() () -> Unit = {
+  val privacyAlertMessage: @Composable() () -> Unit = {
     Text(text = stringResource(R.string.settings_privacy_alert_message))
   }
 }

@@ -41,7 +41,7 @@ fun PlayView(serviceData: LiveData<ExoPlayerService?>, owner: LifecycleOwner, mo
     var viewModel = factory.create(ListenViewModel::class.java)
 
     var state = viewModel.playState.observeAsState()
-    val metaDate = viewModel.trackState.observeAsState()
+    val metadata = viewModel.trackState.observeAsState()
     // Once the service is bound, its own player status takes over
     serviceData.observeAsState().value?.let {
         state = it.playerStatusLiveData.observeAsState()
@@ -81,16 +81,16 @@ fun PlayView(serviceData: LiveData<ExoPlayerService?>, owner: LifecycleOwner, mo
         }
         // Track details appear only while playing with metadata present; blank artist or title
         // lines are skipped.
-        if (state.value == PlayerStatus.playing && metaDate.value != null) {
+        if (state.value == PlayerStatus.playing && metadata.value != null) {
             Column(
                 verticalArrangement = Arrangement.spacedBy(0.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(text = stringResource(R.string.listen_playing_title) , style = MaterialTheme.typography.body1.copy(fontSize = 10.sp), lineHeight = 3.sp)
-                metaDate.value?.artist?.let {
+                metadata.value?.artist?.let {
                     if (!it.isBlank()) Text(text = it, style = MaterialTheme.typography.body1, lineHeight = 12.sp)
                 }
-                metaDate.value?.title?.let {
+                metadata.value?.title?.let {
                     if (!it.isBlank()) Text(text = it, style = MaterialTheme.typography.body1, lineHeight = 12.sp)
                 }
             }
