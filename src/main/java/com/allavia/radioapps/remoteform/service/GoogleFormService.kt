@@ -2,12 +2,29 @@ package com.allavia.radioapps.remoteform.service
 
 import com.google.gson.GsonBuilder
 import com.allavia.radioapps.remoteform.model.GoogleForm
+import com.allavia.radioapps.remoteform.model.GoogleFormItem
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+
+/**
+ * The form server. The system property radioapps.formServer points the app at another one.
+ */
+val formServerUrl: String get() = System.getProperty("radioapps.formServer") ?: "https://docs.google.com/"
+
+fun GoogleFormItem.queryItems(result: String) : String? {
+    return when (type) {
+        // Free text and choice values are URL-encoded as UTF-8.
+        GoogleFormItem.DataType.text, GoogleFormItem.DataType.paragraphText -> "entry."+id+"="+URLEncoder.encode(result, "utf8")
+        // The result is an index into choices, so a non-numeric or out-of-range value throws.
+        GoogleFormItem.DataType.checkbox, GoogleFormItem.DataType.list -> "entry."+id+"="+URLEncoder.encode(choices[result.toInt()], "utf8")
+        else -> null
+    }
+}
 
 class GoogleFormService : FormService {
 
@@ -40,7 +57,7 @@ class GoogleFormService : FormService {
         val gson = GsonBuilder().create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(theurl)
+            .baseUrl(formServerUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(okHttpClient)
             .build()
@@ -60,7 +77,7 @@ class GoogleFormService : FormService {
             list.joinToString("&")
         }
 
-        val url = theurl + "forms/d/e/" + form.id + "/formResponse" + query
+        val url = formServerUrl + "forms/d/e/" + form.id + "/formResponse" + query
         val response = api.submit(url)
         // Only exactly 200 counts as success; any other code returns false.
         return response.code() == 200
