@@ -10,14 +10,12 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.allavia.radioapps.R
-import kotlinx.coroutines.launch
 
 @Composable
 fun DialogView(
@@ -35,7 +33,6 @@ fun DialogView(
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
-            val coroutineScope = rememberCoroutineScope()
             Scaffold(
                 topBar = {
                     TopAppBar(
@@ -60,9 +57,6 @@ fun DialogView(
                                 // callback.
                                 TextButton(onClick = {
                                     onCancel.invoke()
-                                    coroutineScope.launch {
-
-                                    }
                                 }) {
                                     Text(
                                         text = cancelText ?: stringResource(R.string.cancel),
