@@ -50,8 +50,7 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
         // replaced.
         mClient?.onInitializePlayerStart("Loading Stream")
         mediaPlayer.release()
-        if (wifilock?.isHeld == true) wifilock!!.release()
-        if (wakeLock?.isHeld == true) wakeLock!!.release()
+        releaseLocks()
         mediaPlayer = StatefulMediaPlayer()
         mediaPlayer.setAudioAttributes(AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -104,8 +103,7 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
         // reset() puts the player back to idle and the locks are released. Returning true marks the
         // error as handled, so the completion listener is not called.
         mediaPlayer.reset()
-        if (wifilock?.isHeld == true) wifilock!!.release()
-        if (wakeLock?.isHeld == true) wakeLock!!.release()
+        releaseLocks()
         mClient?.onError("whatCode: $code extraCode: $extra")
         return true
     }
@@ -142,12 +140,15 @@ class MediaPlayerService : Service(), OnBufferingUpdateListener, OnInfoListener,
         mediaPlayer.stop()
         mediaPlayer.reset()
 
+        releaseLocks()
+    }
+
+    private fun releaseLocks() {
         // Release WifiLock if held
         if (wifilock?.isHeld == true) wifilock!!.release()
 
         // Release WakeLock if held
         if (wakeLock?.isHeld == true) wakeLock!!.release()
-
     }
 
     /**
